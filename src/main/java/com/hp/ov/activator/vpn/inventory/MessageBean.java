@@ -29,8 +29,7 @@ import java.sql.Types;
 			this.queue_type = queue_type;
 			this.MessageName = fileName;
 			this.action = action;
-			// A message built with this constructor starts as "Pending". enQueue later sets it to
-			// "pending".
+			// A message built with this constructor starts as "Pending", as enQueue and storeClob store it.
 			this.MessageState = "Pending";
 			this.Message = clob;
 		}		
@@ -120,7 +119,7 @@ import java.sql.Types;
 				// case-insensitively. For any other state the message is logged and dropped
 				// without an exception.
 				if (queueState.equalsIgnoreCase("active") || queueState.equalsIgnoreCase("suspended") ){
-					this.MessageState="pending";
+					this.MessageState="Pending";
 					this.store(con);
 				} else {
 					System.out.println("Not queueing message. Queue is in disabled state. Message Details: " + toString());
