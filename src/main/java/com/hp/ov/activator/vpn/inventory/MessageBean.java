@@ -2,6 +2,8 @@ package com.hp.ov.activator.vpn.inventory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -130,7 +132,7 @@ import java.sql.Types;
 		}
 		
 		/**
-		 * Fetches the pending or failed message with the lowest message id.
+		 * Fetches the pending or failed message with the lowest message id whose queue is active.
 		 * 1. Fetch the message
 		 * 2. Fetch the associated queue
 		 * 3. If queue is active
@@ -147,13 +149,13 @@ import java.sql.Types;
 			String queueState = null;			
 			Queue_Message queue_MsgObj=null;
 			
-			// Only the first row is used, so the pending or failed message ordered lowest by
-			// messageId is served first, and later rows wait for following calls.
+			// Rows are read in messageId order until one whose queue is active, so the messages
+			// of a queue that is not active wait without holding back those of other queues.
 			String query="select * from Queue_Message where MessageState = 'Pending' or MessageState = 'Failure' order by messageId asc";
 			try {
 				pstmt=con.prepareStatement(query);
 				rset=pstmt.executeQuery();
-				if (rset.next()){
+				while ((queueState == null || !queueState.equalsIgnoreCase("active")) && rset.next()){
 					// Columns are read by position, so this assumes Queue_Message columns are
 					// ordered messageId, queueName, MessageState, destination, messageName,
 					// message.
@@ -167,9 +169,8 @@ import java.sql.Types;
 					queueObj = Queue.findByPrimaryKey(con, this.QueueName);
 					queueState = queueObj.getState();
 				}
-				// A null is returned both when no row matches and when the owning queue is not
-				// active. A suspended queue therefore accepts messages in enQueue but yields none
-				// here.
+				// A null is returned when no pending or failed message has an active queue. A
+				// suspended queue therefore accepts messages in enQueue but yields none here.
 				if (queueState != null && queueState.equalsIgnoreCase("active")){
 					return queue_MsgObj;
 				} else {
@@ -318,7 +319,17 @@ import java.sql.Types;
 				// A null is returned when no message has the given id.
 				if ( rset.next()) {
 						InputStream stream = rset.getAsciiStream(1);
-						return stream;
+						// The body is copied into memory, as closing rset below ends the stream.
+						ByteArrayOutputStream body = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						try {
+							for (int n; stream != null && (n = stream.read(buffer)) != -1; ){
+								body.write(buffer, 0, n);
+							}
+						} catch (IOException e) {
+							throw new SQLException(e);
+						}
+						return stream == null ? null : new ByteArrayInputStream(body.toByteArray());
 				} else {
 					return null;
 				}

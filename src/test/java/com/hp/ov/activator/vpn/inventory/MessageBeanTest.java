@@ -86,11 +86,14 @@ public class MessageBeanTest {
 	}
 
 	@Test
-	public void deQueueFromSuspendedQueueReturnsNull() throws Exception {
+	public void deQueueSkipsMessagesOfSuspendedQueue() throws Exception {
 		execute("update Queue set state = 'suspended'");
 		act("1", "order", "enQueue");
 		assertEquals("Pending", value("select MessageState from Queue_Message where messageId = '1'"));
 		assertNull(act(null, null, "deQueue"));
+		execute("insert into Queue values ('other', 'other', 'active')");
+		act("2", "other", "enQueue");
+		assertEquals("2", act(null, null, "deQueue").getMessageid());
 	}
 
 	@Test
