@@ -1,11 +1,8 @@
 package com.hp.ov.activator.vpn.inventory;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -194,8 +191,6 @@ import java.sql.Types;
 		public void storeClob(Connection con) throws Exception {
 			    this.validate( con );
 				CallableStatement pstmt=null;
-				InputStream inStream = null;
-				BufferedInputStream bufferStream =null; 
 				
 				try {
 					
