@@ -100,7 +100,7 @@ import java.sql.Types;
 		 * @param con Connection object
 		 */
 		public void enQueue(Connection con) throws Exception{
-			Queue queueObj = new Queue();
+			Queue queueObj;
 			String queueName = null;
 			String queueState = null;
 			
@@ -161,7 +161,6 @@ import java.sql.Types;
 					this.MessageState=rset.getString(3);
 					this.Destination=rset.getString(4);
 					this.MessageName = rset.getString(5);
-					rset.getString(6);
 					queue_MsgObj = new Queue_Message(rset.getString(1),rset.getString(2),rset.getString(3),rset.getString(4),rset.getString(5), rset.getString(6));
 					queueObj = Queue.findByPrimaryKey(con, this.QueueName);
 					queueState = queueObj.getState();
@@ -253,8 +252,7 @@ import java.sql.Types;
 			while ((nextLine = br.readLine()) != null) {
 			    sb.append(nextLine);
 			}
-			String clobData = sb.toString();
-			return clobData;			
+			return sb.toString();
 		}
 		
 		public void updateMessageState(Connection con, String newState)throws SQLException{
