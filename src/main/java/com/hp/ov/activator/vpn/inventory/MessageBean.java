@@ -312,17 +312,20 @@ import java.sql.Types;
 				// A null is returned when no message has the given id.
 				if ( rset.next()) {
 						InputStream stream = rset.getAsciiStream(1);
+						if (stream == null) {
+							return null;
+						}
 						// The body is copied into memory, as closing rset below ends the stream.
 						ByteArrayOutputStream body = new ByteArrayOutputStream();
 						byte[] buffer = new byte[4096];
 						try {
-							for (int n; stream != null && (n = stream.read(buffer)) != -1; ){
+							for (int n; (n = stream.read(buffer)) != -1; ){
 								body.write(buffer, 0, n);
 							}
 						} catch (IOException e) {
 							throw new SQLException(e);
 						}
-						return stream == null ? null : new ByteArrayInputStream(body.toByteArray());
+						return new ByteArrayInputStream(body.toByteArray());
 				} else {
 					return null;
 				}
